@@ -1,0 +1,128 @@
+package com.selvatix.gamepad.sdk.shell.a.a;
+
+import android.text.TextUtils;
+
+import com.selvatix.gamepad.sdk.shell.ShellGlobal;
+import com.selvatix.gamepad.sdk.shell.a.f;
+import com.selvatix.gamepad.sdk.shell.b.e;
+import com.selvatix.gamepad.sdk.shell.b.g;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class UpdateChecker extends Thread {
+    final c callback;
+
+    UpdateChecker(c updateCheckResult) {
+        this.callback = updateCheckResult;
+    }
+
+    public void run() {
+        InputStream inputStream = null;
+        HttpURLConnection conn = null;
+        try {
+            int baseVersion = e.c(ShellGlobal.mContext);
+            g.a("获取asset中的版本号信息：" + baseVersion);
+            int currentVersion = e.d(ShellGlobal.mContext);
+            g.a("获取内置储存卡中的版本号信息：" + currentVersion);
+            String macAddress = this.callback.d();
+            String channel = e.b(ShellGlobal.mContext);
+            String packageName = ShellGlobal.mContext.getPackageName();
+            String baseRequestUrl = "http://api.updates.example/tvapi/checkupdates.php";
+            StringBuilder url = new StringBuilder().append(baseRequestUrl).append("?").append(c.a
+                    (baseRequestUrl, "mac=" + URLEncoder.encode(macAddress == null ? "" : macAddress, "UTF-8") + "&baseVersion=" + baseVersion + "&currentVersion=" + currentVersion + "&channel=" + URLEncoder.encode(channel == null ? "" : channel, "UTF-8") + "&packagename=" + URLEncoder.encode(packageName == null ? "" : packageName, "UTF-8")));
+            g.a("kyx_update update url:" + url.toString());
+            conn = (HttpURLConnection) new URL(url.toString()).openConnection();
+            conn.setConnectTimeout(3000);
+            conn.setReadTimeout(5000);
+            inputStream = conn.getInputStream();
+            byte[] buf = new byte[1024];
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            while (true) {
+                int len = inputStream.read(buf);
+                if (len == -1) {
+                    break;
+                }
+                out.write(buf, 0, len);
+            }
+            byte[] data = out.toByteArray();
+            String str = new String(data, "UTF-8");
+            g.a("kyx_update content:" + str);
+            JSONArray jsonArray = new JSONObject(str).getJSONArray("rows");
+            if (jsonArray.length() > 0) {
+                JSONObject json = jsonArray.getJSONObject(0);
+                int version = json.getInt("version");
+                String url2 = json.getString("url");
+                String md5 = json.getString("md5");
+                String forceDownload = json.getString("force");
+                boolean force = false;
+                if (!TextUtils.isEmpty(forceDownload)) {
+                    int _force = 0;
+                    try {
+                        _force = Integer.valueOf(forceDownload).intValue();
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                    if (_force != 0) {
+                        force = true;
+                    }
+                }
+                f.a().a(force);
+                this.callback.a(ShellGlobal.mContext, version, url2, md5, force);
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    try {
+                        conn.disconnect();
+                    } catch (Exception e3) {
+                        e3.printStackTrace();
+                    }
+                }
+                return;
+            } else if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e22) {
+                    e22.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                try {
+                    conn.disconnect();
+                } catch (Exception e33) {
+                    e33.printStackTrace();
+                }
+            }
+            f.a().b();
+        } catch (Throwable e4) {
+            e4.printStackTrace();
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e222) {
+                    e222.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                try {
+                    conn.disconnect();
+                } catch (Exception e333) {
+                    e333.printStackTrace();
+                }
+            }
+            f.a().b();
+        }
+    }
+}
