@@ -107,7 +107,7 @@ public class CampaignParser {
 	        	}
 	        	eventType = xpp.next();
 	        }
-		} catch (Exception e) {
+		} catch (Exception | AssertionError e) {
 			
 			e.printStackTrace();
 			c = null;

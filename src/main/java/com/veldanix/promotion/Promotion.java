@@ -121,6 +121,7 @@ public class Promotion implements VideoLoader.Listener {
               @Override
               public void onCampaignFailedToLoad(int error) {
                 Log.d(TAG, "Campaign Failed to Load");
+                loadEnded();
                 if (listener != null) {
                   activity.runOnUiThread(
                       new Runnable() {
@@ -159,6 +160,7 @@ public class Promotion implements VideoLoader.Listener {
         loadImagePromotion();
       }
     } else {
+      loadEnded();
       if (listener != null) {
         activity.runOnUiThread(
             new Runnable() {
@@ -203,6 +205,7 @@ public class Promotion implements VideoLoader.Listener {
 
               @Override
               public void onPhotoFailedToLoad(String url, int error) {
+                loadEnded();
                 if (listener != null) {
                   listener.onPromotionFailedToLoad(Promotion.this, 2);
                 }
@@ -218,6 +221,7 @@ public class Promotion implements VideoLoader.Listener {
     // Type 1 means image and type 2 means video. PromotionActivity checks the same two values and
     // treats a missing extra as 1.
     promotionType = 1;
+    loadEnded();
     if (listener != null) {
       listener.onPromotionLoaded(this);
     }
@@ -273,6 +277,7 @@ public class Promotion implements VideoLoader.Listener {
     Log.d(TAG, "Video Prepared");
     loaded = true;
     promotionType = 2;
+    loadEnded();
     if (listener != null) {
       activity.runOnUiThread(
           new Runnable() {
@@ -298,6 +303,13 @@ public class Promotion implements VideoLoader.Listener {
     loadImagePromotion();
   }
 
+  // Clears the in-progress marker when this promotion's load ends.
+  private void loadEnded() {
+    if (promotion == this) {
+      promotion = null;
+    }
+  }
+
   public static boolean isLoadingInProgress() {
     return promotion != null;
   }
@@ -321,7 +333,7 @@ public class Promotion implements VideoLoader.Listener {
         new Listener() {
           @Override
           public void onPromotionLoaded(final Promotion promo) {
-            // The promotion is shown on the UI thread before the in-progress marker is cleared.
+            // The promotion is shown on the UI thread; the load has already cleared the marker.
             if (promo.hasPromotion()) {
               activity.runOnUiThread(
                   new Runnable() {
@@ -336,7 +348,9 @@ public class Promotion implements VideoLoader.Listener {
           }
 
           @Override
-          public void onPromotionVideoLoaded(Promotion promotion) {}
+          public void onPromotionVideoLoaded(Promotion promo) {
+            onPromotionLoaded(promo);
+          }
 
           @Override
           public void onPromotionFailedToLoad(Promotion promo, int error) {
