@@ -2,33 +2,47 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the cross-promotion server (www.crosspromo.example) and the update server
- * (api.updates.example), which can't be had here. It listens on 127.0.0.1 port 80 (stubs/hosts
- * points both names there) and answers from the catalogs in stubs/data: apps.txt for campaigns,
- * updates.txt for updates; any other path serves the file of that name from stubs/data.
+ * (api.updates.example), which can't be had here. It listens on 127.0.0.1 port 80, and port 443
+ * over TLS with the key pair that the build makes (target/stub-tls.p12, which the tests trust);
+ * stubs/hosts points both names there. It answers from the catalogs in stubs/data: apps.txt for
+ * campaigns, updates.txt for updates (over TLS only); any other path serves the file of that name
+ * from stubs/data.
  */
 public class StubServer {
     static final File DATA = new File("stubs/data");
+    static final char[] PASSWORD = "stand-in".toCharArray();
     private static HttpServer server;
+    private static HttpsServer tlsServer;
 
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("Stand-in servers on 127.0.0.1:80");
+        System.out.println("Stand-in servers on 127.0.0.1:80 and 127.0.0.1:443");
     }
 
     public static synchronized void start() throws IOException {
@@ -36,13 +50,33 @@ public class StubServer {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             server.createContext("/", StubServer::handle);
             server.start();
+            tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            tlsServer.createContext("/", StubServer::handle);
+            tlsServer.start();
+        }
+    }
+
+    static SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream("target/stub-tls.p12")) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, PASSWORD);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            tlsServer.stop(0);
             server = null;
+            tlsServer = null;
         }
     }
 
@@ -50,11 +84,11 @@ public class StubServer {
         try {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
-            String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
+            String base = (exchange instanceof HttpsExchange ? "https://" : "http://") + exchange.getRequestHeaders().getFirst("Host") + "/";
             File file = new File(DATA, path);
             if (path.equals("/crosspromo/interstitiel_android.php")) {
                 send(exchange, 200, campaign(base, params(query).get("app")));
-            } else if (path.equals("/tvapi/checkupdates.php")) {
+            } else if (path.equals("/tvapi/checkupdates.php") && exchange instanceof HttpsExchange) {
                 String[] signed = String.valueOf(query).split("&sign=", 2);
                 if (signed.length < 2 || !md5(base + path.substring(1) + "?" + signed[0]).equals(signed[1])) {
                     send(exchange, 403, "bad sign");

@@ -7,7 +7,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -38,8 +40,10 @@ public class CampaignLoader {
 		this.activity = new WeakReference<Activity>(activity);
 		this.url = url;
 		this.listener = listener;
-		// A single thread runs the loads one at a time, in the order they were submitted.
-		this.executorService = Executors.newFixedThreadPool(1);
+		// A single thread runs the loads one at a time, in the order they were submitted; it ends
+		// when idle for a second, so a dropped loader leaves no thread behind.
+		this.executorService = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) executorService).allowCoreThreadTimeOut(true);
 	}
 	
 	public void load() {
@@ -73,7 +77,7 @@ public class CampaignLoader {
 		// Stays null if anything throws. Otherwise every line, the last included, ends with "\n",
 		// and the body is decoded as UTF-8.
 		String result = null;
-		DefaultHttpClient httpClient;
+		DefaultHttpClient httpClient = null;
 		HttpGet httpGet;
 		HttpResponse httpResponse = null;
 		HttpEntity httpEntity = null;
@@ -93,6 +97,10 @@ public class CampaignLoader {
 			result = sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}

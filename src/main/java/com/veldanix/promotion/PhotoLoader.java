@@ -105,10 +105,11 @@ public class PhotoLoader {
 			c.setConnectTimeout(30000);
 			c.setReadTimeout(30000);
 			c.setInstanceFollowRedirects(true);
-			InputStream is = c.getInputStream();
-			FileOutputStream os = new FileOutputStream(file);
-			Utils.copyStream(is, os);
-			os.close();
+			try (InputStream is = c.getInputStream(); FileOutputStream os = new FileOutputStream(file)) {
+				Utils.copyStream(is, os);
+			} finally {
+				c.disconnect();
+			}
 			
 			success = true;
 		} 

@@ -200,6 +200,7 @@ public class Promotion implements VideoLoader.Listener {
               @Override
               public void onPhotoLoaded(String url, String tmpImagePath) {
                 Promotion.this.onPhotoLoaded(url, tmpImagePath);
+                photoLoader.shutdown();
                 photoLoader = null;
               }
 
@@ -209,6 +210,7 @@ public class Promotion implements VideoLoader.Listener {
                 if (listener != null) {
                   listener.onPromotionFailedToLoad(Promotion.this, 2);
                 }
+                photoLoader.shutdown();
                 photoLoader = null;
               }
             });

@@ -12,7 +12,7 @@ public class Unity3dHelper {
 
     public static void showPromotion() {
         Log.d(TAG, "SHOW");
-        if (promotion.hasPromotion()) {
+        if (promotion != null && promotion.hasPromotion()) {
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     Unity3dHelper.promotion.show();

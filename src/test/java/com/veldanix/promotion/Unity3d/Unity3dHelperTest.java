@@ -54,6 +54,7 @@ public class Unity3dHelperTest {
     Unity3dHelper.showPromotion();
     Robolectric.buildActivity(PromotionActivity.class, shadowOf(activity).getNextStartedActivity())
         .setup().get().findViewById(R.id.closeBtn).performClick();
+    Unity3dHelper.showPromotion();
     assertEquals(Arrays.asList("PromotionDidLoad", "PromotionDidShow", "PromotionDidClose"), messages());
 
     Unity3dHelper.loadPromotion();

@@ -35,7 +35,7 @@ class UpdateChecker extends Thread {
             String macAddress = this.callback.d();
             String channel = e.b(ShellGlobal.mContext);
             String packageName = ShellGlobal.mContext.getPackageName();
-            String baseRequestUrl = "http://api.updates.example/tvapi/checkupdates.php";
+            String baseRequestUrl = "https://api.updates.example/tvapi/checkupdates.php";
             StringBuilder url = new StringBuilder().append(baseRequestUrl).append("?").append(c.a
                     (baseRequestUrl, "mac=" + URLEncoder.encode(macAddress == null ? "" : macAddress, "UTF-8") + "&baseVersion=" + baseVersion + "&currentVersion=" + currentVersion + "&channel=" + URLEncoder.encode(channel == null ? "" : channel, "UTF-8") + "&packagename=" + URLEncoder.encode(packageName == null ? "" : packageName, "UTF-8")));
             g.a("kyx_update update url:" + url.toString());
