@@ -3,9 +3,9 @@ package com.selvatix.gamepad.sdk.shell.a.a;
 import android.text.TextUtils;
 
 import com.selvatix.gamepad.sdk.shell.ShellGlobal;
-import com.selvatix.gamepad.sdk.shell.a.f;
-import com.selvatix.gamepad.sdk.shell.b.e;
-import com.selvatix.gamepad.sdk.shell.b.g;
+import com.selvatix.gamepad.sdk.shell.a.UpdateOutcome;
+import com.selvatix.gamepad.sdk.shell.b.ShellConfig;
+import com.selvatix.gamepad.sdk.shell.b.ShellLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,9 +18,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 class UpdateChecker extends Thread {
-    final c callback;
+    final UpdateCheckResult callback;
 
-    UpdateChecker(c updateCheckResult) {
+    UpdateChecker(UpdateCheckResult updateCheckResult) {
         this.callback = updateCheckResult;
     }
 
@@ -28,17 +28,17 @@ class UpdateChecker extends Thread {
         InputStream inputStream = null;
         HttpURLConnection conn = null;
         try {
-            int baseVersion = e.c(ShellGlobal.mContext);
-            g.a("获取asset中的版本号信息：" + baseVersion);
-            int currentVersion = e.d(ShellGlobal.mContext);
-            g.a("获取内置储存卡中的版本号信息：" + currentVersion);
-            String macAddress = this.callback.d();
-            String channel = e.b(ShellGlobal.mContext);
+            int baseVersion = ShellConfig.getBaseVersion(ShellGlobal.mContext);
+            ShellLog.log("获取asset中的版本号信息：" + baseVersion);
+            int currentVersion = ShellConfig.getCurrentVersion(ShellGlobal.mContext);
+            ShellLog.log("获取内置储存卡中的版本号信息：" + currentVersion);
+            String macAddress = this.callback.getMacAddress();
+            String channel = ShellConfig.getChannel(ShellGlobal.mContext);
             String packageName = ShellGlobal.mContext.getPackageName();
             String baseRequestUrl = "https://api.updates.example/tvapi/checkupdates.php";
-            StringBuilder url = new StringBuilder().append(baseRequestUrl).append("?").append(c.a
+            StringBuilder url = new StringBuilder().append(baseRequestUrl).append("?").append(UpdateCheckResult.signQuery
                     (baseRequestUrl, "mac=" + URLEncoder.encode(macAddress == null ? "" : macAddress, "UTF-8") + "&baseVersion=" + baseVersion + "&currentVersion=" + currentVersion + "&channel=" + URLEncoder.encode(channel == null ? "" : channel, "UTF-8") + "&packagename=" + URLEncoder.encode(packageName == null ? "" : packageName, "UTF-8")));
-            g.a("kyx_update update url:" + url.toString());
+            ShellLog.log("kyx_update update url:" + url.toString());
             conn = (HttpURLConnection) new URL(url.toString()).openConnection();
             conn.setConnectTimeout(3000);
             conn.setReadTimeout(5000);
@@ -54,7 +54,7 @@ class UpdateChecker extends Thread {
             }
             byte[] data = out.toByteArray();
             String str = new String(data, "UTF-8");
-            g.a("kyx_update content:" + str);
+            ShellLog.log("kyx_update content:" + str);
             JSONArray jsonArray = new JSONObject(str).getJSONArray("rows");
             if (jsonArray.length() > 0) {
                 JSONObject json = jsonArray.getJSONObject(0);
@@ -74,8 +74,8 @@ class UpdateChecker extends Thread {
                         force = true;
                     }
                 }
-                f.a().a(force);
-                this.callback.a(ShellGlobal.mContext, version, url2, md5, force);
+                UpdateOutcome.getInstance().onUpdateFound(force);
+                this.callback.onUpdateAvailable(ShellGlobal.mContext, version, url2, md5, force);
                 if (inputStream != null) {
                     try {
                         inputStream.close();
@@ -105,7 +105,7 @@ class UpdateChecker extends Thread {
                     e33.printStackTrace();
                 }
             }
-            f.a().b();
+            UpdateOutcome.getInstance().onNoUpdate();
         } catch (Throwable e4) {
             e4.printStackTrace();
             if (inputStream != null) {
@@ -122,7 +122,7 @@ class UpdateChecker extends Thread {
                     e333.printStackTrace();
                 }
             }
-            f.a().b();
+            UpdateOutcome.getInstance().onNoUpdate();
         }
     }
 }

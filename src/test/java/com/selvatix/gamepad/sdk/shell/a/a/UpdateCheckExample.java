@@ -1,6 +1,6 @@
 package com.selvatix.gamepad.sdk.shell.a.a;
 
-import com.selvatix.gamepad.sdk.shell.b.e;
+import com.selvatix.gamepad.sdk.shell.b.ShellConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +21,8 @@ public class UpdateCheckExample {
     StubServer.start();
     ShadowLog.stream = System.out;
     for (int i = 0; i < 2; i++) {
-      c.a(RuntimeEnvironment.getApplication()).join();
-      System.out.println("stored version: " + e.d(RuntimeEnvironment.getApplication()));
+      UpdateCheckResult.start(RuntimeEnvironment.getApplication()).join();
+      System.out.println("stored version: " + ShellConfig.getCurrentVersion(RuntimeEnvironment.getApplication()));
     }
     StubServer.stop();
   }

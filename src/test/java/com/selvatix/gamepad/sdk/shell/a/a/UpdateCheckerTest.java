@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
-import com.selvatix.gamepad.sdk.shell.b.e;
+import com.selvatix.gamepad.sdk.shell.b.ShellConfig;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,20 +41,20 @@ public class UpdateCheckerTest {
 
   @Test
   public void aNewerVersionIsTakenThenNoneIsFound() throws Exception {
-    c.a(context).join();
-    assertEquals(2, e.d(context));
+    UpdateCheckResult.start(context).join();
+    assertEquals(2, ShellConfig.getCurrentVersion(context));
     assertEquals("Rush update, version 2\n",
         new String(Files.readAllBytes(new File(context.getFilesDir(), "update").toPath())));
 
-    c.a(context).join();
+    UpdateCheckResult.start(context).join();
     assertEquals("no update", lastLog());
-    assertEquals(2, e.d(context));
+    assertEquals(2, ShellConfig.getCurrentVersion(context));
   }
 
   @Test
   public void aWrongMd5KeepsTheStoredVersion() throws Exception {
-    new c().a(context, 2, "http://api.updates.example/rush-update-2.bin", "00", false);
-    assertEquals(0, e.d(context));
+    new UpdateCheckResult().onUpdateAvailable(context, 2, "http://api.updates.example/rush-update-2.bin", "00", false);
+    assertEquals(0, ShellConfig.getCurrentVersion(context));
     assertFalse(new File(context.getFilesDir(), "update").exists());
   }
 }

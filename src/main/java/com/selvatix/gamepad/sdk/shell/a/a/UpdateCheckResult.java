@@ -5,8 +5,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.selvatix.gamepad.sdk.shell.ShellGlobal;
-import com.selvatix.gamepad.sdk.shell.b.e;
-import com.selvatix.gamepad.sdk.shell.b.g;
+import com.selvatix.gamepad.sdk.shell.b.ShellConfig;
+import com.selvatix.gamepad.sdk.shell.b.ShellLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -17,18 +17,18 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /** The update check's result: the device's facts, the request's sign and taking an update on. */
-public class c {
+public class UpdateCheckResult {
 
     /** Starts the update check on the application's context; the caller may wait for the thread. */
-    public static Thread a(Context context) {
+    public static Thread start(Context context) {
         ShellGlobal.mContext = context.getApplicationContext();
-        UpdateChecker checker = new UpdateChecker(new c());
+        UpdateChecker checker = new UpdateChecker(new UpdateCheckResult());
         checker.start();
         return checker;
     }
 
     /** The device's MAC address, or null. */
-    public String d() {
+    public String getMacAddress() {
         WifiManager wifiManager = (WifiManager) ShellGlobal.mContext.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiManager == null ? null : wifiManager.getConnectionInfo();
         return info == null ? null : info.getMacAddress();
@@ -38,7 +38,7 @@ public class c {
      * Downloads the update into the internal files folder and keeps it, with its version, only
      * when its MD5 matches; otherwise the current version and the earlier file stay.
      */
-    public void a(Context context, int version, String url, String md5, boolean force) {
+    public void onUpdateAvailable(Context context, int version, String url, String md5, boolean force) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (InputStream is = new URL(url).openStream()) {
@@ -49,29 +49,29 @@ public class c {
                 }
             }
             byte[] data = out.toByteArray();
-            if (!b(data).equals(md5)) {
-                g.a("update md5 mismatch: " + url);
+            if (!md5Hex(data).equals(md5)) {
+                ShellLog.log("update md5 mismatch: " + url);
                 return;
             }
             try (FileOutputStream os = new FileOutputStream(new File(context.getFilesDir(), "update"))) {
                 os.write(data);
             }
-            try (FileOutputStream os = new FileOutputStream(new File(context.getFilesDir(), e.VERSION_FILE))) {
+            try (FileOutputStream os = new FileOutputStream(new File(context.getFilesDir(), ShellConfig.VERSION_FILE))) {
                 os.write(String.valueOf(version).getBytes(StandardCharsets.UTF_8));
             }
-            g.a("update " + version + " taken, force: " + force);
+            ShellLog.log("update " + version + " taken, force: " + force);
         } catch (Exception ex) {
-            g.a("update download failed: " + ex);
+            ShellLog.log("update download failed: " + ex);
         }
     }
 
     /** The query followed by its sign: the MD5 of url + "?" + query. */
-    public static String a(String url, String query) {
-        return query + "&sign=" + b((url + "?" + query).getBytes(StandardCharsets.UTF_8));
+    public static String signQuery(String url, String query) {
+        return query + "&sign=" + md5Hex((url + "?" + query).getBytes(StandardCharsets.UTF_8));
     }
 
     // lowercase MD5 hex
-    static String b(byte[] data) {
+    static String md5Hex(byte[] data) {
         try {
             StringBuilder sb = new StringBuilder();
             for (byte x : MessageDigest.getInstance("MD5").digest(data)) {

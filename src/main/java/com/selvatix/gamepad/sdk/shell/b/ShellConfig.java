@@ -10,11 +10,11 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /** The shell's versions and channel. */
-public class e {
+public class ShellConfig {
     /** The file in the app's internal files folder that holds the version of the update taken. */
     public static final String VERSION_FILE = "shell_version";
 
-    private static Properties a(Context context) throws IOException {
+    private static Properties loadProperties(Context context) throws IOException {
         Properties properties = new Properties();
         try (InputStream is = context.getAssets().open("shell.properties")) {
             properties.load(is);
@@ -23,12 +23,12 @@ public class e {
     }
 
     /** The base version, from the asset. */
-    public static int c(Context context) throws IOException {
-        return Integer.parseInt(a(context).getProperty("version").trim());
+    public static int getBaseVersion(Context context) throws IOException {
+        return Integer.parseInt(loadProperties(context).getProperty("version").trim());
     }
 
     /** The current version, from the built-in storage; 0 while no update has been taken. */
-    public static int d(Context context) throws IOException {
+    public static int getCurrentVersion(Context context) throws IOException {
         File file = new File(context.getFilesDir(), VERSION_FILE);
         if (!file.exists()) {
             return 0;
@@ -39,7 +39,7 @@ public class e {
     }
 
     /** The channel, from the asset. */
-    public static String b(Context context) throws IOException {
-        return a(context).getProperty("channel");
+    public static String getChannel(Context context) throws IOException {
+        return loadProperties(context).getProperty("channel");
     }
 }
