@@ -59,67 +59,67 @@ class UpdateChecker extends Thread {
             if (jsonArray.length() > 0) {
                 JSONObject json = jsonArray.getJSONObject(0);
                 int version = json.getInt("version");
-                String url2 = json.getString("url");
+                String downloadUrl = json.getString("url");
                 String md5 = json.getString("md5");
                 String forceDownload = json.getString("force");
                 boolean force = false;
                 if (!TextUtils.isEmpty(forceDownload)) {
-                    int _force = 0;
+                    int forceValue = 0;
                     try {
-                        _force = Integer.valueOf(forceDownload).intValue();
+                        forceValue = Integer.parseInt(forceDownload);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
-                    if (_force != 0) {
+                    if (forceValue != 0) {
                         force = true;
                     }
                 }
                 UpdateOutcome.getInstance().onUpdateFound(force);
-                this.callback.onUpdateAvailable(ShellGlobal.mContext, version, url2, md5, force);
+                this.callback.onUpdateAvailable(ShellGlobal.mContext, version, downloadUrl, md5, force);
                 if (inputStream != null) {
                     try {
                         inputStream.close();
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 if (conn != null) {
                     try {
                         conn.disconnect();
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 return;
             } else if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e22) {
-                    e22.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (conn != null) {
                 try {
                     conn.disconnect();
-                } catch (Exception e33) {
-                    e33.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             UpdateOutcome.getInstance().onNoUpdate();
-        } catch (Throwable e4) {
-            e4.printStackTrace();
+        } catch (Throwable error) {
+            error.printStackTrace();
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e222) {
-                    e222.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (conn != null) {
                 try {
                     conn.disconnect();
-                } catch (Exception e333) {
-                    e333.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             UpdateOutcome.getInstance().onNoUpdate();
