@@ -1,6 +1,7 @@
 package com.veldanix.promotion;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Vector;
@@ -203,9 +204,9 @@ public class Campaign {
 	}
 	
 	public void synchronizeWithPreferences(Activity a) {
-		// Mode 0 is MODE_PRIVATE. The file name must match the one in increaseDisplayCount, or
-		// counts are read from a different file.
-		SharedPreferences preferences = a.getSharedPreferences(a.getPackageName() + ".promotion", 0);
+		// The file name must match the one in increaseDisplayCount, or counts are read from a
+		// different file.
+		SharedPreferences preferences = a.getSharedPreferences(a.getPackageName() + ".promotion", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		for (App app : apps) {
 			// Keys take the form campaignId-appId-field, e.g. "default-42-displayCount". The count
@@ -222,7 +223,7 @@ public class Campaign {
 	}
 	
 	public void increaseDisplayCount(Activity a, App app) {
-		SharedPreferences preferences = a.getSharedPreferences(a.getPackageName() + ".promotion", 0);
+		SharedPreferences preferences = a.getSharedPreferences(a.getPackageName() + ".promotion", Context.MODE_PRIVATE);
 		// The in-memory count is raised first, so the stored value and the App match after the
 		// commit.
 		app.setDisplayCount(app.getDisplayCount() + 1);

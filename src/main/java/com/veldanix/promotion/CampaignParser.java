@@ -25,8 +25,7 @@ public class CampaignParser {
 		Campaign c = null;
 		try {
 			c = new Campaign();
-			XmlPullParserFactory factory;
-			factory = XmlPullParserFactory.newInstance();
+			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xpp = factory.newPullParser();
 	        ByteArrayInputStream is = new ByteArrayInputStream(content.getBytes("UTF-8"));
 	        xpp.setInput(is, "UTF-8");
@@ -122,34 +121,34 @@ public class CampaignParser {
 		Campaign campaign = new Campaign();
 		int i = 0;
 		int start;
-		int i2;
+		int end;
 		String id, image, appname, itunesid, repeat;
 		start = content.indexOf("Id:", i);
 		while (start >= 0) {
-			i2 = content.indexOf(";", start);
-			id = content.substring(start + 3, i2);
+			end = content.indexOf(";", start);
+			id = content.substring(start + 3, end);
 			start = content.indexOf("Repeat:", i);
-			i2 = content.indexOf(";", start);
-			repeat = content.substring(start + 7, i2);
+			end = content.indexOf(";", start);
+			repeat = content.substring(start + 7, end);
 			start = content.indexOf("Link:", i);
-			i2 = content.indexOf(";", start);
+			end = content.indexOf(";", start);
 			// the link value is read but not used
-			content.substring(start + 5, i2);
+			content.substring(start + 5, end);
 			start = content.indexOf("Itunesid:", i);
-			i2 = content.indexOf(";", start);
-			itunesid = content.substring(start + 9, i2);
+			end = content.indexOf(";", start);
+			itunesid = content.substring(start + 9, end);
 			start = content.indexOf("Image:", i);
-			i2 = content.indexOf(";", start);
-			image = content.substring(start + 6, i2);
+			end = content.indexOf(";", start);
+			image = content.substring(start + 6, end);
 			start = content.indexOf("Appname:", i);
-			i2 = content.indexOf(";", start);
-			appname = content.substring(start + 8, i2);
+			end = content.indexOf(";", start);
+			appname = content.substring(start + 8, end);
 			// The Itunesid value is passed in as the package name.
 			Campaign.App app = campaign.new App(id, appname, itunesid, image);
 			app.setDisplayLimit(Integer.parseInt(repeat));
 			campaign.addApp(app);			
 			// The next record is searched from just after the Appname terminator.
-			i = i2+1;
+			i = end + 1;
 			start = content.indexOf("Id:", i);
 		}
 		return campaign;

@@ -144,7 +144,7 @@ public class Promotion implements VideoLoader.Listener {
   private void onCampaignLoaded(Campaign campaign) {
     this.campaign = campaign;
     for (int i = 0; i < campaign.getApps().size(); i++) {
-      Campaign.App a = (Campaign.App) campaign.getApps().get(i);
+      Campaign.App a = campaign.getApps().get(i);
       if (a.getDisplayCount() < a.getDisplayLimit()
           && !Utils.isAppInstalled(activity, a.getPackageName())) {
         app = a;
@@ -397,11 +397,9 @@ public class Promotion implements VideoLoader.Listener {
       Utils.showToast(activity, "Another promo is on progress. Please wait...");
     } else {
       Log.d(TAG, "Loading campaign");
-      long timeout = DEFAULT_VIDEO_PREPARE_TIME_OUT;
-      String campaignLink = CAMPAIGN_LINK + Utils.getPackageName(activity);
-      promotion = new Promotion(activity, timeout);
+      promotion = new Promotion(activity, DEFAULT_VIDEO_PREPARE_TIME_OUT);
       promotion.setListener(listener);
-      promotion.loadCampaign(campaignLink);
+      promotion.loadCampaign(CAMPAIGN_LINK + Utils.getPackageName(activity));
       promo = promotion;
     }
     return promo;

@@ -110,7 +110,7 @@ public class PromotionActivity extends Activity implements PhotoLoader.Listener 
       if (mediaPlayer == null) {
         finish();
       } else {
-        SurfaceView surfaceView = (SurfaceView) this.findViewById(R.id.surfaceView);
+        SurfaceView surfaceView = this.findViewById(R.id.surfaceView);
         surfaceView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -175,7 +175,7 @@ public class PromotionActivity extends Activity implements PhotoLoader.Listener 
 
   private void showImagePromotion(String imageData) {
     findViewById(R.id.video_view).setVisibility(View.INVISIBLE);
-    ImageView imageView = (ImageView) findViewById(R.id.banner_image);
+    ImageView imageView = findViewById(R.id.banner_image);
 
     int desireWidth = (int) (widthPixel * 0.92);
     int desireHeight = (int) (heightPixel * 0.92);
@@ -185,7 +185,7 @@ public class PromotionActivity extends Activity implements PhotoLoader.Listener 
       // If scaling the bitmap to the full box width keeps it within the box height, fit the width.
       // Otherwise fit the height. When the bitmap fails to decode, the box stays at 92% of the
       // screen.
-      if ((float) desireWidth * (float) bitmap.getHeight() / bitmap.getWidth() < desireHeight) {
+      if ((float) desireWidth * bitmap.getHeight() / bitmap.getWidth() < desireHeight) {
         desireHeight = (int) (desireWidth * (float) bitmap.getHeight() / bitmap.getWidth());
       } else {
         desireWidth = (int) (desireHeight * (float) bitmap.getWidth() / bitmap.getHeight());
@@ -201,7 +201,7 @@ public class PromotionActivity extends Activity implements PhotoLoader.Listener 
   }
 
   private void layoutContentView(int desireWidth, int desireHeight) {
-    RelativeLayout adView = (RelativeLayout) findViewById(R.id.content_view);
+    RelativeLayout adView = findViewById(R.id.content_view);
 
     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) adView.getLayoutParams();
     lp.width = desireWidth;
@@ -209,7 +209,7 @@ public class PromotionActivity extends Activity implements PhotoLoader.Listener 
     lp.gravity = Gravity.CENTER;
     adView.setLayoutParams(lp);
 
-    ImageView closeBtn = (ImageView) findViewById(R.id.closeBtn);
+    ImageView closeBtn = findViewById(R.id.closeBtn);
     closeBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -225,7 +225,7 @@ public class PromotionActivity extends Activity implements PhotoLoader.Listener 
   private void displayImage(int imageId, String tempImagePath, boolean background) {
     Bitmap bitmap = Utils.getBitmap(tempImagePath);
     if (bitmap != null) {
-      ImageView iv = (ImageView) findViewById(imageId);
+      ImageView iv = findViewById(imageId);
       iv.setVisibility(View.VISIBLE);
       if (background) {
         BitmapDrawable bd = new BitmapDrawable(this.getResources(), bitmap);
