@@ -76,7 +76,6 @@ public class PromotionTest {
     return promo;
   }
 
-  // Job 1
   @Test
   public void loadAndShowShowsTheFirstEligibleAppOncePerProcess() {
     Promotion.loadAndShow(activity);
@@ -99,7 +98,6 @@ public class PromotionTest {
     assertEquals(2, nextStarted().getIntExtra(Promotion.EXTRA_PROMOTION_TYPE, 0));
   }
 
-  // Job 2
   @Test
   public void loadThenShowCountsTheDisplayAndStartsTheScreen() {
     Promotion promo = loadUntil("loaded");
@@ -148,7 +146,6 @@ public class PromotionTest {
     assertFalse(promo.isLoaded());
   }
 
-  // Job 3
   @Test
   public void imageScreenFitsOpensTheStoreAndDeletesItsFile() {
     loadUntil("loaded").show();
@@ -177,7 +174,6 @@ public class PromotionTest {
     assertFalse(cached.exists());
   }
 
-  // Job 4
   @Test
   public void videoPlaysOnTheScreenWithItsImages() {
     passOverTheImageApps();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
 
-// Job 5: Unity's calls, and the messages that reach the Unity object.
+// Unity's calls, and the messages that reach the Unity object.
 @RunWith(RobolectricTestRunner.class)
 public class Unity3dHelperTest {
   final PrintStream out = System.out;

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import server.StubServer;
 
-// Job 6: the update check against the update server's stand-in.
+// The update check against the update server's stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest {
   Context context = RuntimeEnvironment.getApplication();
